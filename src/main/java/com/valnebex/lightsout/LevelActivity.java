@@ -83,8 +83,7 @@ public class LevelActivity extends ActionBarActivity implements View.OnTouchList
             Bitmap bi = BitmapFactory.decodeResource(getResources(), R.drawable.blank_square);
             Bitmap scaledBi = Bitmap.createScaledBitmap(bi, w1, h1, true);
             Drawable d = new BitmapDrawable(getResources(), scaledBi);
-            // Labels show p and p+1 (0 to 9), while the level numbers and view ids are p+1 and p+2
-            // (1 to 10).
+            // Labels, level numbers and view ids are p+1 and p+2 (1 to 10).
             int p = 2*i;
 
             // Level font
@@ -96,7 +95,7 @@ public class LevelActivity extends ActionBarActivity implements View.OnTouchList
             t1.setTextColor(getResources().getColor(R.color.white));
             t1.setTextSize(55);
             t1.setTypeface(font);
-            t1.setText(String.valueOf(p));
+            t1.setText(String.valueOf(p + 1));
             t1.setGravity(Gravity.CENTER);
 
             // Give margins to second textview to make space between
@@ -109,7 +108,7 @@ public class LevelActivity extends ActionBarActivity implements View.OnTouchList
             t2.setTextColor(getResources().getColor(R.color.white));
             t2.setTextSize(55);
             t2.setTypeface(font);
-            t2.setText(String.valueOf(p + 1));
+            t2.setText(String.valueOf(p + 2));
             t2.setGravity(Gravity.CENTER);
             t2.setLayoutParams(lp1);
 
@@ -211,8 +210,11 @@ public class LevelActivity extends ActionBarActivity implements View.OnTouchList
         // Move to LightsActivity with level and size
         int level = v.getId();
 
-        // Called for every motion event on an available light. Each call starts LightsActivity,
-        // and returning true consumes the event.
+        // Called for every motion event on an available light. Only the end of a tap starts
+        // LightsActivity, and returning true consumes the event.
+        if(me.getActionMasked() != MotionEvent.ACTION_UP)
+            return true;
+
         Intent intent = new Intent(this, LightsActivity.class);
         intent.putExtra(EXTRA_LEVEL, level);
         intent.putExtra(EXTRA_SIZE, size);

@@ -139,8 +139,7 @@ public class Lights
         for(int i = 0; i < list.length; i++)
             list[i] = -1;
 
-        // Ends on a solution, on cancellation, or when list[0] reaches grid.length - n (6 for a
-        // 3x3 grid).
+        // Ends on a solution, on cancellation, or when list[0] reaches the last cell.
         while(true)
         {
             // If flag has been set to cancel
@@ -205,7 +204,7 @@ public class Lights
             }
 
             // If first index value fills the end of scope (first index has no where else to go, so everything gets evaluated until quit)
-            if(list[0] == (grid.length - n))
+            if(list[0] == (grid.length - 1))
                 break;
         }
 

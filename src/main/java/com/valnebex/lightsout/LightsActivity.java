@@ -665,12 +665,13 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 											}
 											case R.id.bottomPopupButton:
 											{
-												// A random board restarts the activity with no
-												// extras. Custom boards reload the same layout.
+												// A random board restarts the activity with the
+												// same size. Custom boards reload the same layout.
 												if(randomPlay)
 												{													
 													Intent intent = new Intent(this, LightsActivity.class);
 													intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);																											
+													intent.putExtra("com.example.scott.SIZE", size);
 													this.startActivity(intent);
 												}
 												else
@@ -1218,10 +1219,6 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 
 						i++;
 					}
-				}
-				else
-				{
-					timer.cancel();
 				}
 			}			
 			

@@ -1,11 +1,10 @@
 package com.valnebex.lightsout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -23,53 +22,34 @@ public class StartTest
     @Test
     public void playAndSettingsOpenTheirScreens()
     {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
-        main.findViewById(R.id.play).performClick();
-        assertEquals(ChoiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Game.tap(main.findViewById(R.id.play));
+        ChoiceActivity choice = Game.next(main, ChoiceActivity.class);
+        choice.onBackPressed();
+        Game.next(choice, MainActivity.class);
 
-        main.findViewById(R.id.settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        assertNotNull(screen.findPreference("custom_grid"));
-        assertNotNull(screen.findPreference("random_grid"));
-    }
-
-    private Intent choose(boolean custom, boolean random, int button)
-    {
-        ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
-        PreferenceManager.getDefaultSharedPreferences(choice).edit()
-                .putBoolean("custom_grid", custom).putBoolean("random_grid", random).commit();
-        choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
-        choice.findViewById(button).performClick();
-        return shadowOf(choice).getNextStartedActivity();
+        Game.tap(main.findViewById(R.id.settings));
+        SettingsActivity settings = Game.next(main, SettingsActivity.class);
+        assertNotNull(settings.findPreference("custom_grid"));
+        assertNotNull(settings.findPreference("random_grid"));
+        // Both flags are off until the player sets them
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("custom_grid", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("random_grid", true));
     }
 
     @Test
     public void flagsPickTheScreenAndTheSizeGoesAlong()
     {
-        ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
-        // Both flags are off by default
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(choice).getBoolean("custom_grid", true));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(choice).getBoolean("random_grid", true));
-
         Class<?>[] screens = {LevelActivity.class, LightsActivity.class, SetActivity.class};
         boolean[][] flags = {{false, false}, {false, true}, {true, false}};
-        int[] buttons = {R.id.three, R.id.four, R.id.six};
-        int[] sizes = {3, 4, 6};
+        int[] buttons = {R.id.three, R.id.five, R.id.six};
+        int[] sizes = {3, 5, 6};
         for(int i = 0; i < 3; i++)
         {
-            Intent intent = choose(flags[i][0], flags[i][1], buttons[i]);
+            Intent intent = shadowOf(Game.choose(flags[i][0], flags[i][1], buttons[i])).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(sizes[i], intent.getIntExtra(ChoiceActivity.EXTRA_SIZE, 0));
         }
-    }
-
-    @Test
-    public void backFromChoiceReturnsToTheLauncher()
-    {
-        Activity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
-        choice.onBackPressed();
-        assertEquals(MainActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
     }
 }
