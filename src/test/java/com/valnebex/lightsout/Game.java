@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Set;
@@ -48,7 +49,7 @@ final class Game
     // ChoiceActivity with the two settings flags, after a tap on a size button
     static ChoiceActivity choose(boolean custom, boolean random, int sizeButton)
     {
-        PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(MainActivity.class)).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("custom_grid", custom).putBoolean("random_grid", random).commit();
         ChoiceActivity choice = Robolectric.setupActivity(ChoiceActivity.class);
         choice.findViewById(sizeButton).performClick();

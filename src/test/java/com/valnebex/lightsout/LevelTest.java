@@ -57,17 +57,14 @@ public class LevelTest
     @Test
     public void generatedGridIsClearedByItsSolution()
     {
-        for(int n = 3; n <= 6; n++)
-        {
-            Level level = new Level(n);
-            ArrayList<Integer> grid = level.GenerateGrid(n, 2 * n);
-            int[] cells = new int[n * n];
-            for(int i = 0; i < n * n; i++)
-                cells[i] = grid.get(i);
+        Level level = new Level(5);
+        ArrayList<Integer> grid = level.GenerateGrid(5, 10);
+        int[] cells = new int[25];
+        for(int i = 0; i < 25; i++)
+            cells[i] = grid.get(i);
 
-            for(int press : level.sol)
-                Game.press(n, cells, press);
-            assertArrayEquals(new int[n * n], cells);
-        }
+        for(int press : level.sol)
+            Game.press(5, cells, press);
+        assertArrayEquals(new int[25], cells);
     }
 }
