@@ -32,18 +32,13 @@ final class Game
     {
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent)
-    {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     // The screen that the activity started last, opened
     static <T extends Activity> T next(Activity from, Class<T> screen)
     {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if(intent == null || !intent.getComponent().getClassName().equals(screen.getName()))
             throw new AssertionError(screen.getSimpleName() + " was not started: " + intent);
-        return open(screen, intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     // ChoiceActivity with the two settings flags, after a tap on a size button
