@@ -41,12 +41,12 @@ public class ChoiceActivity extends ActionBarActivity implements View.OnClickLis
         Intent intent = null;
 
         // Picks the next screen from the two settings flags: custom only opens SetActivity, random
-        // only opens LightsActivity, and neither opens LevelActivity.
+        // only opens LightsActivity, and neither or both open LevelActivity.
         if(custom && !random)
             intent = new Intent(this, SetActivity.class);
         else if(!custom && random)
             intent = new Intent(this, LightsActivity.class);
-        else if(!custom && !random)
+        else
         {
             intent = new Intent(this, LevelActivity.class);
         }

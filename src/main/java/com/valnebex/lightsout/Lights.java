@@ -22,11 +22,12 @@ public class Lights
     public Lights(String str)
     {
         s = str;
-        // The search starts at two presses per combination.
-        moves = 2;
+        // The search starts at one press per combination.
+        moves = 1;
         j = 1;
         k = 0;
         grid = new int[str.length()];
+        resetGrid();
         n = (int)(Math.sqrt(grid.length));
         lightsOn = 0;
         cancelled = false;

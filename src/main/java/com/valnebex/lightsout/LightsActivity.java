@@ -106,7 +106,7 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 			randomPlay = true;
 		}
 		//Else level mode: generate the grid for the chosen size and level
-		else if((!ChoiceActivity.custom && !ChoiceActivity.random))
+		else
 		{	
 			size = intent.getIntExtra(EXTRA_SIZE, 0);
 			level = intent.getIntExtra(EXTRA_LEVEL, 0);
@@ -222,7 +222,7 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 		{
 			FrameLayout frameLayout = 
 				(FrameLayout) findViewById(R.id.frameLayoutId);
-			frameLayout.removeAllViews();
+			mainLayout.removeView(frameLayout);
 			
 			GenerateLights();
 		}		
@@ -1031,6 +1031,8 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 			nextButton.setOnTouchListener(this);
 			nextButton.setText(this.getResources().getText(R.string.nextLevel));
 		}
+		else
+			findViewById(R.id.bottomPopupButton).setVisibility(View.INVISIBLE);
 				
 		container.setAlpha(1);
 		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,34 @@ public class LevelPlayTest
 
         Game.tap(game.findViewById(R.id.backButtonId));
         Game.next(game, LevelActivity.class);
+    }
+
+    @Test
+    public void theLastLevelWonAfterARetryOffersNoNextLevel() throws Exception
+    {
+        for(int level = 1; level <= 9; level++)
+            Level.updateLevelFile(RuntimeEnvironment.getApplication(), 6, level, 1);
+        LevelActivity list = Game.next(Game.choose(false, false, R.id.six), LevelActivity.class);
+        Game.tap(list.findViewById(10));
+        LightsActivity game = Game.next(list, LightsActivity.class);
+        int[] sol = ReflectionHelpers.getField(game, "sol");
+
+        // Twelve presses of one cell, the level's budget, leave the starting board and lose
+        for(int i = 0; i < 12; i++)
+        {
+            Game.tap(game.findViewById(0));
+            Game.idle(300);
+        }
+        Game.tap(game.findViewById(R.id.bottomPopupButton));
+        for(int cell : sol)
+        {
+            Game.tap(game.findViewById(cell));
+            Game.idle(300);
+        }
+        assertTrue(Level.levelSolved(game, 6, 10));
+
+        Game.tap(game.findViewById(R.id.bottomPopupButton));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valnebex.lightsout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class LightsTest
         // Boards whose only solution presses cells of the last row
         for(String board : new String[] {"000100110", "000011100", "000101101", "000001011", "000010111"})
             assertEquals(board, 0, solveAndCount(board, 0));
+        // Cell 0 pressed: the first combination tried is the whole answer
+        assertArrayEquals(new int[] {0}, new Lights("110100000").lightsOut());
     }
 
     @Test

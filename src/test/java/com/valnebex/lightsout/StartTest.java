@@ -51,5 +51,10 @@ public class StartTest
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(sizes[i], intent.getIntExtra(ChoiceActivity.EXTRA_SIZE, 0));
         }
+
+        // Both flags on plays the levels too
+        LevelActivity list = Game.next(Game.choose(true, true, R.id.four), LevelActivity.class);
+        Game.tap(list.findViewById(1));
+        assertNotNull(Game.next(list, LightsActivity.class).findViewById(15));
     }
 }
