@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Set;
 
 /**
- * Job 8: a board the player lights in SetActivity, then plays in LightsActivity.
+ * A board the player lights in SetActivity, then plays in LightsActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomBoardTest

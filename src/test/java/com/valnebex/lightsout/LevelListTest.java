@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 4 and 9: the level list of one size shows the progress kept in the levels file.
+ * The level list of one size shows the progress kept in the levels file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelListTest

@@ -17,8 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Set;
 
 /**
- * Jobs 5, 6 and 9: a level played from the level list, its win, loss and reset, and the solution
- * of a solved level.
+ * A level played from the level list, its win, loss and reset, and the solution of a solved level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayTest

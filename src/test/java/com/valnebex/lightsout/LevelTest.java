@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * The rules under jobs 5 and 9: the private levels file, and the boards Level deals.
+ * The rules under level play: the private levels file, and the boards Level deals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest

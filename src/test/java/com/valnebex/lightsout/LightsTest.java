@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The solver under jobs 7 and 8.
+ * The solver behind random and custom boards.
  */
 public class LightsTest
 {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 7: a random board, solved in the background.
+ * A random board, solved in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RandomBoardTest

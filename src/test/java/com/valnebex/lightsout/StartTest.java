@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 to 3: the launcher, the settings flags and the size choice.
+ * The launcher, the settings flags and the size choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
