@@ -93,15 +93,15 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 		//If Random / Custom modes
 		if(ChoiceActivity.custom && !ChoiceActivity.random)
 		{
-			// Custom and random modes read the size under this key and not under EXTRA_SIZE.
+			// Custom and random modes read the size under ChoiceActivity's key, not under EXTRA_SIZE.
 			// Without the extra, size defaults to 3.
-			size = intent.getIntExtra("com.example.scott.SIZE", 3);
-			cells = intent.getIntegerArrayListExtra("com.example.scott.CELLS");
+			size = intent.getIntExtra(ChoiceActivity.EXTRA_SIZE, 3);
+			cells = intent.getIntegerArrayListExtra(SetActivity.EXTRA_CELLS);
 			customPlay = true;
 		}
 		else if(!ChoiceActivity.custom && ChoiceActivity.random)
 		{
-			size = intent.getIntExtra("com.example.scott.SIZE", 3);
+			size = intent.getIntExtra(ChoiceActivity.EXTRA_SIZE, 3);
 			cells = new ArrayList<Integer>();
 			randomPlay = true;
 		}
@@ -113,8 +113,8 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 			
 			if(size == 0 && level == 0)
 			{
-				size = intent.getIntExtra(EXTRA_SIZE, 0);
-				level = intent.getIntExtra(EXTRA_LEVEL, 0);
+				size = intent.getIntExtra(LevelActivity.EXTRA_SIZE, 0);
+				level = intent.getIntExtra(LevelActivity.EXTRA_LEVEL, 0);
 			}			
 			
 			// The same count is used to scramble the level and as the player's move budget.
@@ -671,7 +671,7 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 												{													
 													Intent intent = new Intent(this, LightsActivity.class);
 													intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);																											
-													intent.putExtra("com.example.scott.SIZE", size);
+													intent.putExtra(ChoiceActivity.EXTRA_SIZE, size);
 													this.startActivity(intent);
 												}
 												else
