@@ -175,7 +175,7 @@ public class Level
 
                     for (int r = 0; r < 10; r++) {
                         s2 = String.valueOf(r + 1);
-                        sR = String.valueOf("0");
+                        sR = "0";
 
                         fos.write(s1.getBytes()); // size
                         fos.write(".".getBytes()); // delimiter
@@ -343,8 +343,7 @@ public class Level
                     // record needs its space.
                     if(s1.contentEquals(String.valueOf(size)) && s2.contentEquals(String.valueOf(i)))
                     {
-                        String st = String.valueOf(s3);
-                        if(st.contentEquals("0"))
+                        if(s3.contentEquals("0"))
                             b = false;
                         else
                             b = true;

@@ -308,10 +308,10 @@ public class Lights
         int min = 0, i = 0;
         ArrayList<ArrayList<Integer>> temp = new ArrayList<>();
 
-        Iterator it = results.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ArrayList<Integer>>> it = results.entrySet().iterator();
         while(it.hasNext())
         {
-            Map.Entry<Integer, ArrayList<Integer>> p = (Map.Entry<Integer, ArrayList<Integer>>)it.next();
+            Map.Entry<Integer, ArrayList<Integer>> p = it.next();
             int q = p.getKey();
 
             // If lights on is not more than previous, add result

@@ -537,7 +537,7 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 												{
 													Button resetButton = (Button) findViewById(R.id.resetButtonId);
 													resetButton.setText(this.getResources().getString(R.string.lightsOn) + 
-															String.valueOf("0"));
+															"0");
 													// Reset is disabled while the solution plays.
 													// reloadGridAndViews registers this activity as its
 													// listener again.
@@ -739,8 +739,8 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 			TextView t = (TextView) findViewById(e.getKey());
 			TextView t1 = (TextView) findViewById(e.getKey() + 100);
 			
-			animations.add(ObjectAnimator.ofFloat(t, "alpha", new float[] { 1, 0 }));
-			animations.add(ObjectAnimator.ofFloat(t1, "alpha", new float[] { 0, 1 }));
+			animations.add(ObjectAnimator.ofFloat(t, "alpha", 1, 0));
+			animations.add(ObjectAnimator.ofFloat(t1, "alpha", 0, 1));
 		}
 		
 		AnimatorSet animatorSet = new AnimatorSet();
@@ -1149,8 +1149,8 @@ public class LightsActivity extends ActionBarActivity implements View.OnTouchLis
 	
 					  	List<Animator> animations = new ArrayList<Animator>();						  
 					  	
-					  	animations.add(ObjectAnimator.ofFloat(tf, "alpha", new float[] { 0, 1 }));
-					  	animations.add(ObjectAnimator.ofFloat(ts, "alpha", new float[] { 1, 0 }));
+					  	animations.add(ObjectAnimator.ofFloat(tf, "alpha", 0, 1));
+					  	animations.add(ObjectAnimator.ofFloat(ts, "alpha", 1, 0));
 					  	
 					  	AnimatorSet animatorSet = new AnimatorSet();
 					  	animatorSet.playTogether(animations);
