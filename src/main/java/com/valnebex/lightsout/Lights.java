@@ -240,7 +240,7 @@ public class Lights
         }
         // If solution does not exist
         else
-            ar = printClosestResult();
+            ar = closestResult();
 
         return ar;
     }
@@ -299,8 +299,8 @@ public class Lights
         return b;
     }
 
-    // Prints best result for unsolvable puzzles
-    private int[] printClosestResult()
+    // Returns the best result for unsolvable puzzles
+    private int[] closestResult()
     {
         // HashMap order is not fixed. Each added entry has a count no higher than the one before
         // it, so the last added entry has the lowest count. results must not be empty, or
